@@ -1,0 +1,274 @@
+package com.jalvozo.apk8.presentation;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import b5.ConfigFetchTask;
+
+import c5.PrefsStore;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.jalvozo.apk8.model.TechnicalWork;
+
+import e.o;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Locale;
+
+import k1.p_2;
+
+import n4.VersionTagTask;
+
+import n6.ErrorLogger;
+
+import q3.OptionalValue;
+
+import s2.j_2;
+import s2.l_2;
+
+import s4.TrackingHelper;
+
+public class SplashActivity extends o {
+    public static final int startupFlag = 0;
+    public String uid;
+    public String[] apiHosts;
+    public String apiHost;
+    public String appToken;
+    public String appId;
+    public PrefsStore preferences;
+    public ActivityManager activityManager;
+    public String appVersion;
+    public TechnicalWork technicalWork;
+    public final TrackingHelper valueResolver = new TrackingHelper(4);
+    public Boolean pendingFlag = false;
+
+    public final String resolveValue(String value) {
+        if (value == null || value.equals("")) {
+            return "";
+        }
+
+        OptionalValue optional = valueResolver.resolve(value);
+        if (optional.isPresent()) {
+            return (String) optional.get();
+        }
+
+        return value;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Opened from a push notification: hand everything over to the web screen
+        if (getIntent().hasExtra("google.message_id")) {
+            Intent MainIntent = new Intent(this, MainActivity.class);
+            MainIntent.putExtras(getIntent().getExtras());
+            MainIntent.putExtra("push_notification_click", true);
+            MainIntent.putExtra("push_notification_id", getIntent().getStringExtra("google.message_id"));
+            MainIntent.putExtra("push_id", getIntent().getStringExtra("push_id"));
+            String deepUrl = getIntent().getStringExtra("url");
+            if (deepUrl != null && !deepUrl.equals("")) {
+                MainIntent.setData(Uri.parse(deepUrl));
+            }
+            startActivity(MainIntent);
+            finish();
+            return;
+        }
+
+        setContentView(com.jalvozo.apk8.R.layout.activity_splash);
+        activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        preferences = new PrefsStore(this);
+        uid = preferences.get("uid");
+
+        Context context = getApplicationContext();
+        HashMap envData = new HashMap();
+
+        // Read the key=value pairs of the bundled env asset
+        AssetManager assetManager = context.getAssets();
+        try {
+            InputStream inputStream = assetManager.open("env");
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+            BufferedReader reader = new BufferedReader(inputStreamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty() && line.contains("=")) {
+                    String[] parts = line.split("=", 2);
+                    if (parts.length == 2) {
+                        envData.put(parts[0].trim(), parts[1].trim());
+                    }
+                }
+            }
+            inputStreamReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (uid.equals("")) {
+            String trackingUrl = resolveValue((String) envData.get("LINK"));
+            String defaultLink = resolveValue((String) envData.get("DEFAULT_LINK"));
+            appToken = resolveValue((String) envData.get("APP_TOKEN"));
+            appId = resolveValue((String) envData.get("APP_ID"));
+            apiHosts = new String[]{
+                    resolveValue((String) envData.get("API_HOST1")),
+                    resolveValue((String) envData.get("API_HOST2")),
+                    resolveValue((String) envData.get("API_HOST3"))
+            };
+            apiHost = apiHosts[0];
+
+            saveParam("api_host1", apiHost);
+            saveParam("api_current_host", apiHost);
+
+            String metatag = resolveValue((String) envData.get("METATAG"));
+            String subdomain = resolveValue((String) envData.get("SUBDOMAIN"));
+            String subAppId = resolveValue((String) envData.get("SUBDOMAIN_APP_ID"));
+
+            saveParam("tracking_url", trackingUrl);
+            saveParam("default_link", defaultLink);
+            saveParam("app_id", appId);
+            saveParam("app_token", appToken);
+            saveParam("metatag", metatag);
+            saveParam("subdomain", subdomain);
+            saveParam("sub_app_id", subAppId);
+
+            long unixTime = System.currentTimeMillis() / 1000L;
+            saveParam("register_data", Long.toString(unixTime));
+
+            saveParam("update", "0");
+            saveParam("file_name", "");
+
+            String lang = Locale.getDefault().toString();
+            FirebaseMessaging.getInstance().g(lang);
+            FirebaseMessaging.getInstance().g(Build.VERSION.RELEASE);
+            FirebaseMessaging.getInstance().g("main");
+        } else {
+            appId = preferences.get("app_id");
+            appToken = preferences.get("app_token");
+            apiHost = preferences.get("api_current_host");
+            apiHosts = new String[]{
+                    preferences.get("api_host1"),
+                    preferences.get("api_host2"),
+                    preferences.get("api_host3")
+            };
+        }
+
+        Context appContext = getApplicationContext();
+        PackageManager packageManager = appContext.getPackageManager();
+        String packageName = appContext.getPackageName();
+        String appVersion = "not available";
+        try {
+            appVersion = packageManager.getPackageInfo(packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ErrorLogger.log(e);
+        }
+        this.appVersion = appVersion;
+
+        String newVersion = preferences.get("new_version");
+        String update = preferences.get("update");
+        String oldVersionTag;
+
+        if (update.equals("1") && this.appVersion.equals(newVersion)) {
+            // The pending update is installed: clear its state and the downloaded file
+            saveParam("update", "0");
+            saveParam("new_version", "");
+
+            String oldFileName = preferences.get("file_name");
+            saveParam("file_name", "");
+
+            oldVersionTag = "version" + this.appVersion;
+            FirebaseMessaging.getInstance().g(oldVersionTag);
+
+            File storageDir = appContext.getExternalFilesDir((String) null);
+            File oldFile = new File(storageDir, oldFileName);
+            if (oldFile.exists() || oldFile.length() == 0) {
+                oldFile.delete();
+            }
+        } else if (update.equals("1")) {
+            String fileName = preferences.get("file_name");
+            if (fileName.length() > 0) {
+                File storageDir = appContext.getExternalFilesDir((String) null);
+                File oldFile = new File(storageDir, fileName);
+                if (!oldFile.exists()) {
+                    saveParam("update", "0");
+                    saveParam("new_version", "");
+                    saveParam("file_name", "");
+                } else if (oldFile.length() == 0) {
+                    saveParam("update", "0");
+                    saveParam("new_version", "");
+                    saveParam("file_name", "");
+                    oldFile.delete();
+                }
+            }
+        }
+
+        // Move the version topic from the previously stored version to the current one
+        oldVersionTag = preferences.get("version");
+        if (!oldVersionTag.equals("") && !oldVersionTag.equals(this.appVersion)) {
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+            VersionTagTask versionTagTask = new VersionTagTask("version".concat(oldVersionTag), 0);
+            s2.o taskSource = messaging.h;
+            p_2 executor = j_2.a;
+            s2.o emptyTask = new s2.o();
+            l_2 versionTagTaskHandler = new l_2(executor, versionTagTask, emptyTask);
+            taskSource.b.d(versionTagTaskHandler);
+            taskSource.p();
+
+            FirebaseMessaging messaging2 = FirebaseMessaging.getInstance();
+            messaging2.g("version" + this.appVersion);
+        }
+        else if (oldVersionTag.equals("")) {
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+            messaging.g("version" + this.appVersion);
+        }
+
+        saveParam("version", this.appVersion);
+
+        ConfigFetchTask configFetchTask = new ConfigFetchTask(this, 0);
+        configFetchTask.execute();
+    }
+
+    public final void saveParam(String key, String value) {
+        String oldValue = preferences.get(key);
+        value = resolveValue(value);
+        if (value.isEmpty() || value.equals("false")) {
+            return;
+        }
+
+        if (value.equals(oldValue)) {
+            return;
+        }
+
+        if (key.equals("default_link")) {
+            if (!uid.equals("")) {
+                preferences.put("new_url", "1");
+                Uri uri = Uri.parse(oldValue);
+                preferences.put("old_host", uri.getHost());
+            }
+        }
+
+        preferences.put(key, value);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        boolean isDeepLinkIntent = intent.hasExtra("url");
+        if (isDeepLinkIntent) {
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.setData(Uri.parse(intent.getStringExtra("url")));
+            startActivity(mainIntent);
+            finish();
+        }
+    }
+}
