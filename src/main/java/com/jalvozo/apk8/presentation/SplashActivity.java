@@ -127,6 +127,8 @@ public class SplashActivity extends o {
             apiHost = apiHosts[0];
 
             saveParam("api_host1", apiHost);
+            saveParam("api_host2", apiHosts[1]);
+            saveParam("api_host3", apiHosts[2]);
             saveParam("api_current_host", apiHost);
 
             String metatag = resolveValue((String) envData.get("METATAG"));

@@ -1,0 +1,72 @@
+package com.jalvozo.apk8;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvozo.apk8.presentation.MainActivity;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.ApiServer;
+
+/** Plays the host's part: the API stand-in on the env's port, the launcher, activity starts, the looper. */
+public final class AppHost {
+    private static ApiServer api;
+
+    public static synchronized ApiServer api() throws Exception {
+        if (api == null) {
+            String host = Files.readAllLines(Path.of("src/main/assets/env")).stream()
+                    .filter(line -> line.startsWith("API_HOST1=")).findFirst().get().substring(10);
+            api = new ApiServer(URI.create(host).getPort());
+        }
+        api.settings.clear();
+        api.received.clear();
+        return api;
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for the next activity start and answers its intent. */
+    public static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Taps the launcher icon, follows the splash to the web screen and waits until it loads a page. */
+    public static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = AppHost.<MainActivity>start(nextStarted()).get();
+        await(() -> shadowOf(main.binding.webView).getLastLoadedUrl() != null);
+        return main;
+    }
+}
