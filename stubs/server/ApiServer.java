@@ -20,12 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the app's API server, on this machine. It answers /config from its settings (any
- * values the app saves, such as default_link or api_host2, and an update made of new_version,
- * what_new and file, a local file that it serves under /files/), makes a uid for each /register
- * and answers the tracking values in the request's tracking_url query, and keeps every form posted
- * to /push and /token in received.
- * Run: java stubs/server/ApiServer.java [port] [key=value ...]
+ * Stand-in for the app's API server: /config answers its settings (an update from new_version,
+ * what_new and file, a local file served under /files/), /register a new uid and the tracking_url's
+ * query values; received keeps every form posted. Run: java stubs/server/ApiServer.java [port] [key=value ...]
  */
 public final class ApiServer {
     public final Map<String, String> settings = new ConcurrentHashMap<>();
@@ -44,11 +41,7 @@ public final class ApiServer {
             String[] pair = args[i].split("=", 2);
             api.settings.put(pair[0], pair[1]);
         }
-        System.out.println("API stand-in listening on 127.0.0.1:" + api.server.getAddress().getPort());
-    }
-
-    public void stop() {
-        server.stop(0);
+        System.out.println("API stand-in on " + api.server.getAddress());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -107,7 +100,6 @@ public final class ApiServer {
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

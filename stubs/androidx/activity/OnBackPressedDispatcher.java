@@ -3,7 +3,7 @@ package androidx.activity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for androidx.activity's back dispatcher: the last enabled callback added takes the back press. */
+/** Stand-in for androidx.activity's back dispatcher: the first enabled callback takes the back press. */
 public final class OnBackPressedDispatcher {
     private final Runnable fallback;
     private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
@@ -17,9 +17,9 @@ public final class OnBackPressedDispatcher {
     }
 
     public void onBackPressed() {
-        for (int i = callbacks.size() - 1; i >= 0; i--) {
-            if (callbacks.get(i).enabled) {
-                callbacks.get(i).handleOnBackPressed();
+        for (OnBackPressedCallback callback : callbacks) {
+            if (callback.enabled) {
+                callback.handleOnBackPressed();
                 return;
             }
         }

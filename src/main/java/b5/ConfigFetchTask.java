@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import com.jalvozo.apk8.presentation.MainActivity;
 import com.jalvozo.apk8.presentation.SplashActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,10 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JSONObject> {
         HttpURLConnection connection = (HttpURLConnection) new URL(update.optString("url")).openConnection();
         try (InputStream in = connection.getInputStream();
              OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), fileName))) {
-            copy(in, out);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
         }
         preferences.put("file_name", fileName);
         preferences.put("new_version", update.optString("version"));
@@ -129,24 +132,10 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JSONObject> {
                     .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(10000);
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            copy(in, body);
-            return body.toString("UTF-8");
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -21,7 +21,6 @@ public class UpdateConfirmListener implements DialogInterface.OnClickListener {
         File file = new File(activity.getExternalFilesDir(null), activity.preferences.get("file_name"));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
 }

@@ -14,22 +14,18 @@ public class PushHandler {
     }
 
     public void reportPushEvent(String uid, String host, String pushId, int type, String notificationId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", uid);
-        params.put("push_id", pushId);
-        params.put("type", String.valueOf(type));
-        params.put("notification_id", notificationId);
-        send(host + "/push", params);
+        send(host + "/push", "uid", uid, "push_id", pushId, "type", String.valueOf(type), "notification_id", notificationId);
     }
 
     public void sendToken(String uid, String host, String token) {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", uid);
-        params.put("token", token);
-        send(host + "/token", params);
+        send(host + "/token", "uid", uid, "token", token);
     }
 
-    private void send(String url, Map<String, String> params) {
+    private void send(String url, String... pairs) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
         new Thread(() -> {
             try {
                 ConfigFetchTask.post(url, params);
