@@ -76,12 +76,16 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JSONObject> {
     }
 
     private void downloadUpdate(JSONObject update) throws IOException {
-        if (update == null || update.optString("url").isEmpty()
-                || update.optString("version").equals(((SplashActivity) activity).appVersion)) {
+        String url = update == null ? "" : update.optString("url");
+        if (url.isEmpty()) {
             return;
         }
-        String fileName = Uri.parse(update.optString("url")).getLastPathSegment();
-        HttpURLConnection connection = (HttpURLConnection) new URL(update.optString("url")).openConnection();
+        String version = update.optString("version");
+        if (version.equals(((SplashActivity) activity).appVersion)) {
+            return;
+        }
+        String fileName = Uri.parse(url).getLastPathSegment();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream();
              OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), fileName))) {
             byte[] buffer = new byte[8192];
@@ -90,7 +94,7 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JSONObject> {
             }
         }
         preferences.put("file_name", fileName);
-        preferences.put("new_version", update.optString("version"));
+        preferences.put("new_version", version);
         preferences.put("what_new", update.optString("what_new"));
         preferences.put("update", "1");
     }
