@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -71,13 +72,14 @@ public class WebScreenTest {
         MainActivity main = open("click_id", "c", "landing", "l", "pixel_id", "9", "fbclid", "f", "app_id", "8", "version", "1.0", "update", "1", "file_name", "gone.apk").get();
         assertEquals("http://h/p?a=u1&b=c&c=l&d=9&pixel_id=9&e=f&fbclid=f", shadowOf(main.binding.webView).getLastLoadedUrl());
         assertEquals("8;v1.0", shadowOf(main.binding.webView).getLastAdditionalHttpHeaders().get("X-APK-VERSION"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.binding.webView.getSettings().getMixedContentMode());
         for (String key : new String[]{"click_id", "landing", "pixel_id", "fbclid"}) {
             prefs.put(key, "");
         }
         main.targetUrl = TEMPLATE;
         main.loadPage();
         assertEquals("http://h/p?a=u1&b=&c=&d=&e=", shadowOf(main.binding.webView).getLastLoadedUrl());
-        assertNull("no update dialog without its file", ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -89,6 +91,10 @@ public class WebScreenTest {
         assertEquals(Uri.parse("http://h/x?q=1"), shadowOf(main).getNextStartedActivity().getData());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
         assertEquals(Uri.parse("tel:123"), shadowOf(main).getNextStartedActivity().getData());
+        main.onNewIntent(new Intent().setData(Uri.parse("tel:1")));
+        main.onNewIntent(new Intent());
+        assertEquals(Uri.parse("tel:1"), shadowOf(main).getNextStartedActivity().getData());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://h/y"));
         assertEquals("http://h/y", main.targetUrl);
         CookieManager.getInstance().setCookie("http://h/y", "k=v");
@@ -106,6 +112,10 @@ public class WebScreenTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getAction());
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://m/1")));
         assertArrayEquals(new Uri[]{Uri.parse("content://m/1")}, picked[0]);
+        chooseFile(main);
+        main.photoPath = "file:/p.jpg";
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{Uri.parse(main.photoPath)}, picked[0]);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class MainActivity extends o {
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         OnBackPressedDispatcher dispatcher = k();
         d0_2 callback = new d0_2(this, true, 1);
@@ -236,12 +236,12 @@ public class MainActivity extends o {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", photoPath);
             } catch (IOException ex) {
                 // Without a target file the camera option is left out below
             }
             if (photoFile != null) {
                 photoPath = "file:" + photoFile.getAbsolutePath();
+                takePictureIntent.putExtra("PhotoPath", photoPath);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
                 imageCaptureAvailable = false;
@@ -284,7 +284,7 @@ public class MainActivity extends o {
 
     public final void loadPage() {
         if (launchMode == 1) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (w.e_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     w.e_2.d(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 101);
                 }
@@ -485,7 +485,7 @@ public class MainActivity extends o {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
             } else {
-                String dataString = data.getDataString();
+                String dataString = data.getData() != null ? data.getDataString() : photoPath;
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
@@ -507,10 +507,7 @@ public class MainActivity extends o {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handlePushClick(intent);
-        Uri data = intent != null ? intent.getData() : null;
-        if (data != null) {
-            pendingUri = data;
-        }
+        pendingUri = intent != null ? intent.getData() : null;
 
         Boolean uriHandled = false;
         if (pendingUri != null) {

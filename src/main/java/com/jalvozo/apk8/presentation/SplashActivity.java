@@ -182,10 +182,10 @@ public class SplashActivity extends o {
         if (update.equals("1") && this.appVersion.equals(newVersion)) {
             // The pending update is installed: clear its state and the downloaded file
             saveParam("update", "0");
-            saveParam("new_version", "");
+            preferences.put("new_version", "");
 
             String oldFileName = preferences.get("file_name");
-            saveParam("file_name", "");
+            preferences.put("file_name", "");
 
             oldVersionTag = "version" + this.appVersion;
             FirebaseMessaging.getInstance().g(oldVersionTag);
@@ -202,12 +202,12 @@ public class SplashActivity extends o {
                 File oldFile = new File(storageDir, fileName);
                 if (!oldFile.exists()) {
                     saveParam("update", "0");
-                    saveParam("new_version", "");
-                    saveParam("file_name", "");
+                    preferences.put("new_version", "");
+                    preferences.put("file_name", "");
                 } else if (oldFile.length() == 0) {
                     saveParam("update", "0");
-                    saveParam("new_version", "");
-                    saveParam("file_name", "");
+                    preferences.put("new_version", "");
+                    preferences.put("file_name", "");
                     oldFile.delete();
                 }
             }
