@@ -2,9 +2,9 @@ package q3;
 
 /** A value that may be absent. */
 public final class OptionalValue {
-    private final Object value;
+    private final String value;
 
-    public OptionalValue(Object value) {
+    public OptionalValue(String value) {
         this.value = value;
     }
 
@@ -12,7 +12,7 @@ public final class OptionalValue {
         return value != null;
     }
 
-    public Object get() {
+    public String get() {
         return value;
     }
 }

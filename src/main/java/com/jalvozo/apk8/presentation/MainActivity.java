@@ -16,7 +16,6 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
-import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.d0_2;
 
 import b5.ConfigFetchTask;
@@ -41,8 +40,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-
-import k1.p_2;
 
 import s2.i_2;
 import s2.j_2;
@@ -158,7 +155,6 @@ public class MainActivity extends o {
 
         String defaultUserAgent = webSettings.getUserAgentString();
 
-        String subAppId = preferences.get("sub_app_id");
         if (subAppId.equals("")) {
             defaultUserAgent += ";app=1." + appId;
         } else {
@@ -180,9 +176,7 @@ public class MainActivity extends o {
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        OnBackPressedDispatcher dispatcher = k();
-        d0_2 callback = new d0_2(this, true, 1);
-        dispatcher.b(callback);
+        k().b(new d0_2(this, true, 1));
 
         targetUrl = preferences.get("default_link");
         cookies = "";
@@ -194,8 +188,7 @@ public class MainActivity extends o {
 
         if (!uriHandled) {
             if ("".equals(uid)) {
-                ConfigFetchTask fetchTask = new ConfigFetchTask(this, 2);
-                fetchTask.execute();
+                new ConfigFetchTask(this, 2).execute();
             } else {
                 launchMode = 0;
                 cookies = preferences.get("cookies");
@@ -389,7 +382,7 @@ public class MainActivity extends o {
 
         // Offer to install an update that has already been downloaded
         if (preferences.get("update").equals("1")) {
-            File storageDir = getExternalFilesDir((String) null);
+            File storageDir = getExternalFilesDir(null);
             String fileName = preferences.get("file_name");
             File file = new File(storageDir, fileName);
 
@@ -423,21 +416,14 @@ public class MainActivity extends o {
         final i_2 tokenTask = new i_2();
         messaging.f.execute(new q0_2(messaging, 10, tokenTask));
 
-        final j0.c_2 successListener = new j0.c_2(14, this);
-
         s2.o tokenTaskHandler = tokenTask.a;
-        final p_2 mainExecutor = j_2.a;
 
-        l_2 successCallback = new l_2(mainExecutor, successListener);
-
-        tokenTaskHandler.b.d(successCallback);
+        tokenTaskHandler.b.d(new l_2(j_2.a, new j0.c_2(14, this)));
         tokenTaskHandler.p();
 
-        final i1.b_2 failureListener = new i1.b_2(21);
-        tokenTaskHandler.c(mainExecutor, failureListener);
+        tokenTaskHandler.c(j_2.a, new i1.b_2(21));
 
-        final i1.b_2 completionListener = new i1.b_2(22);
-        tokenTaskHandler.a(mainExecutor, completionListener);
+        tokenTaskHandler.a(j_2.a, new i1.b_2(22));
     }
 
     public final void showPermissionDialog() {
@@ -516,8 +502,7 @@ public class MainActivity extends o {
 
         if (!uriHandled) {
             if ("".equals(uid)) {
-                ConfigFetchTask fetchTask = new ConfigFetchTask(this, 2);
-                fetchTask.execute();
+                new ConfigFetchTask(this, 2).execute();
             } else {
                 launchMode = 0;
                 cookies = preferences.get("cookies");

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,12 +20,9 @@ import e.o;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
-
-import k1.p_2;
 
 import n4.VersionTagTask;
 
@@ -60,7 +56,7 @@ public class SplashActivity extends o {
 
         OptionalValue optional = valueResolver.resolve(value);
         if (optional.isPresent()) {
-            return (String) optional.get();
+            return optional.get();
         }
 
         return value;
@@ -92,13 +88,11 @@ public class SplashActivity extends o {
         uid = preferences.get("uid");
 
         Context context = getApplicationContext();
-        HashMap envData = new HashMap();
+        HashMap<String, String> envData = new HashMap<>();
 
         // Read the key=value pairs of the bundled env asset
-        AssetManager assetManager = context.getAssets();
         try {
-            InputStream inputStream = assetManager.open("env");
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+            InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("env"));
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -115,14 +109,14 @@ public class SplashActivity extends o {
         }
 
         if (uid.equals("")) {
-            String trackingUrl = resolveValue((String) envData.get("LINK"));
-            String defaultLink = resolveValue((String) envData.get("DEFAULT_LINK"));
-            appToken = resolveValue((String) envData.get("APP_TOKEN"));
-            appId = resolveValue((String) envData.get("APP_ID"));
+            String trackingUrl = resolveValue(envData.get("LINK"));
+            String defaultLink = resolveValue(envData.get("DEFAULT_LINK"));
+            appToken = resolveValue(envData.get("APP_TOKEN"));
+            appId = resolveValue(envData.get("APP_ID"));
             apiHosts = new String[]{
-                    resolveValue((String) envData.get("API_HOST1")),
-                    resolveValue((String) envData.get("API_HOST2")),
-                    resolveValue((String) envData.get("API_HOST3"))
+                    resolveValue(envData.get("API_HOST1")),
+                    resolveValue(envData.get("API_HOST2")),
+                    resolveValue(envData.get("API_HOST3"))
             };
             apiHost = apiHosts[0];
 
@@ -131,9 +125,9 @@ public class SplashActivity extends o {
             saveParam("api_host3", apiHosts[2]);
             saveParam("api_current_host", apiHost);
 
-            String metatag = resolveValue((String) envData.get("METATAG"));
-            String subdomain = resolveValue((String) envData.get("SUBDOMAIN"));
-            String subAppId = resolveValue((String) envData.get("SUBDOMAIN_APP_ID"));
+            String metatag = resolveValue(envData.get("METATAG"));
+            String subdomain = resolveValue(envData.get("SUBDOMAIN"));
+            String subAppId = resolveValue(envData.get("SUBDOMAIN_APP_ID"));
 
             saveParam("tracking_url", trackingUrl);
             saveParam("default_link", defaultLink);
@@ -165,11 +159,9 @@ public class SplashActivity extends o {
         }
 
         Context appContext = getApplicationContext();
-        PackageManager packageManager = appContext.getPackageManager();
-        String packageName = appContext.getPackageName();
         String appVersion = "not available";
         try {
-            appVersion = packageManager.getPackageInfo(packageName, 0).versionName;
+            appVersion = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             ErrorLogger.log(e);
         }
@@ -190,7 +182,7 @@ public class SplashActivity extends o {
             oldVersionTag = "version" + this.appVersion;
             FirebaseMessaging.getInstance().g(oldVersionTag);
 
-            File storageDir = appContext.getExternalFilesDir((String) null);
+            File storageDir = appContext.getExternalFilesDir(null);
             File oldFile = new File(storageDir, oldFileName);
             if (oldFile.exists() || oldFile.length() == 0) {
                 oldFile.delete();
@@ -198,7 +190,7 @@ public class SplashActivity extends o {
         } else if (update.equals("1")) {
             String fileName = preferences.get("file_name");
             if (fileName.length() > 0) {
-                File storageDir = appContext.getExternalFilesDir((String) null);
+                File storageDir = appContext.getExternalFilesDir(null);
                 File oldFile = new File(storageDir, fileName);
                 if (!oldFile.exists()) {
                     saveParam("update", "0");
@@ -216,27 +208,20 @@ public class SplashActivity extends o {
         // Move the version topic from the previously stored version to the current one
         oldVersionTag = preferences.get("version");
         if (!oldVersionTag.equals("") && !oldVersionTag.equals(this.appVersion)) {
-            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             VersionTagTask versionTagTask = new VersionTagTask("version".concat(oldVersionTag), 0);
-            s2.o taskSource = messaging.h;
-            p_2 executor = j_2.a;
-            s2.o emptyTask = new s2.o();
-            l_2 versionTagTaskHandler = new l_2(executor, versionTagTask, emptyTask);
-            taskSource.b.d(versionTagTaskHandler);
+            s2.o taskSource = FirebaseMessaging.getInstance().h;
+            taskSource.b.d(new l_2(j_2.a, versionTagTask, new s2.o()));
             taskSource.p();
 
-            FirebaseMessaging messaging2 = FirebaseMessaging.getInstance();
-            messaging2.g("version" + this.appVersion);
+            FirebaseMessaging.getInstance().g("version" + this.appVersion);
         }
         else if (oldVersionTag.equals("")) {
-            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            messaging.g("version" + this.appVersion);
+            FirebaseMessaging.getInstance().g("version" + this.appVersion);
         }
 
         saveParam("version", this.appVersion);
 
-        ConfigFetchTask configFetchTask = new ConfigFetchTask(this, 0);
-        configFetchTask.execute();
+        new ConfigFetchTask(this, 0).execute();
     }
 
     public final void saveParam(String key, String value) {
@@ -265,8 +250,7 @@ public class SplashActivity extends o {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        boolean isDeepLinkIntent = intent.hasExtra("url");
-        if (isDeepLinkIntent) {
+        if (intent.hasExtra("url")) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.setData(Uri.parse(intent.getStringExtra("url")));
             startActivity(mainIntent);
