@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.ApiServer;
 
-/** Jobs 1-4, 9 and 11: start, splash, settings, registration, update, push. */
+/** Start, splash, settings, registration, update, push. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static final String HOST = "http://127.0.0.1:18765";

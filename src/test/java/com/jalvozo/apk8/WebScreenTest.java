@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5-8, 10 and 12: the web screen of an install that registered before. */
+/** The web screen of an install that registered before. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
     private static final String TEMPLATE = "http://h/p?a={sub_10}&b={clickid}&c={landing}&d={fb_pixel_id}{param_fb_pixel_id}&e={fbclid}{param_fbclid}";

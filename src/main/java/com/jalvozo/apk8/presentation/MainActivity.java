@@ -452,7 +452,7 @@ public class MainActivity extends o {
     @Override
     public final void applyOverrideConfiguration(Configuration overrideConfiguration) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-            overrideConfiguration.uiMode = overrideConfiguration.uiMode & -49;
+            overrideConfiguration.uiMode = overrideConfiguration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }
@@ -464,7 +464,7 @@ public class MainActivity extends o {
             return;
         }
         Uri[] results = null;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (data == null) {
                 String dataString = photoPath;
                 if (dataString != null) {
