@@ -68,16 +68,16 @@ public class SplashActivity extends o {
 
         // Opened from a push notification: hand everything over to the web screen
         if (getIntent().hasExtra("google.message_id")) {
-            Intent MainIntent = new Intent(this, MainActivity.class);
-            MainIntent.putExtras(getIntent().getExtras());
-            MainIntent.putExtra("push_notification_click", true);
-            MainIntent.putExtra("push_notification_id", getIntent().getStringExtra("google.message_id"));
-            MainIntent.putExtra("push_id", getIntent().getStringExtra("push_id"));
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.putExtras(getIntent().getExtras());
+            mainIntent.putExtra("push_notification_click", true);
+            mainIntent.putExtra("push_notification_id", getIntent().getStringExtra("google.message_id"));
+            mainIntent.putExtra("push_id", getIntent().getStringExtra("push_id"));
             String deepUrl = getIntent().getStringExtra("url");
             if (deepUrl != null && !deepUrl.equals("")) {
-                MainIntent.setData(Uri.parse(deepUrl));
+                mainIntent.setData(Uri.parse(deepUrl));
             }
-            startActivity(MainIntent);
+            startActivity(mainIntent);
             finish();
             return;
         }
