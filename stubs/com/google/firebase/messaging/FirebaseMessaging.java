@@ -9,18 +9,18 @@ import s2.o;
 
 /**
  * Stand-in for the push service's client: keeps the subscribed topics on this device and makes
- * the push token once. g subscribes, f runs its background work, h's result unsubscribes.
+ * the push token once. Its executor runs the background work, readyTask's result unsubscribes.
  */
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     public final Set<String> topics = ConcurrentHashMap.newKeySet();
-    public final Executor f = command -> new Thread(command).start();
-    public final o h = new o();
+    public final Executor executor = command -> new Thread(command).start();
+    public final o readyTask = new o();
     private final String token = UUID.randomUUID().toString();
 
     private FirebaseMessaging() {
-        h.setResult(this);
+        readyTask.setResult(this);
     }
 
     public static synchronized FirebaseMessaging getInstance() {
@@ -30,7 +30,7 @@ public final class FirebaseMessaging {
         return instance;
     }
 
-    public void g(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 

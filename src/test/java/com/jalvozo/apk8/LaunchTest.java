@@ -88,7 +88,7 @@ public class LaunchTest {
         prefs.put("version", "0.9");
         prefs.put("api_current_host", "http://127.0.0.1:1");
         prefs.put("api_host2", "http://localhost:18765");
-        messaging.g("version0.9");
+        messaging.subscribeToTopic("version0.9");
         AppLaunch.tapIcon();
         AppLaunch.nextStarted();
         assertFalse(messaging.topics.contains("version0.9"));

@@ -414,7 +414,7 @@ public class MainActivity extends o {
         // Request the messaging token and handle the result on the main thread
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         final i_2 tokenTask = new i_2();
-        messaging.f.execute(new q0_2(messaging, 10, tokenTask));
+        messaging.executor.execute(new q0_2(messaging, 10, tokenTask));
 
         s2.o tokenTaskHandler = tokenTask.a;
 

@@ -144,9 +144,9 @@ public class SplashActivity extends o {
             saveParam("file_name", "");
 
             String lang = Locale.getDefault().toString();
-            FirebaseMessaging.getInstance().g(lang);
-            FirebaseMessaging.getInstance().g(Build.VERSION.RELEASE);
-            FirebaseMessaging.getInstance().g("main");
+            FirebaseMessaging.getInstance().subscribeToTopic(lang);
+            FirebaseMessaging.getInstance().subscribeToTopic(Build.VERSION.RELEASE);
+            FirebaseMessaging.getInstance().subscribeToTopic("main");
         } else {
             appId = preferences.get("app_id");
             appToken = preferences.get("app_token");
@@ -180,7 +180,7 @@ public class SplashActivity extends o {
             preferences.put("file_name", "");
 
             oldVersionTag = "version" + this.appVersion;
-            FirebaseMessaging.getInstance().g(oldVersionTag);
+            FirebaseMessaging.getInstance().subscribeToTopic(oldVersionTag);
 
             File storageDir = appContext.getExternalFilesDir(null);
             File oldFile = new File(storageDir, oldFileName);
@@ -209,14 +209,14 @@ public class SplashActivity extends o {
         oldVersionTag = preferences.get("version");
         if (!oldVersionTag.equals("") && !oldVersionTag.equals(this.appVersion)) {
             VersionTagTask versionTagTask = new VersionTagTask("version".concat(oldVersionTag), 0);
-            s2.o taskSource = FirebaseMessaging.getInstance().h;
-            taskSource.b.d(new l_2(j_2.a, versionTagTask, new s2.o()));
-            taskSource.p();
+            s2.o readyTask = FirebaseMessaging.getInstance().readyTask;
+            readyTask.b.d(new l_2(j_2.a, versionTagTask, new s2.o()));
+            readyTask.p();
 
-            FirebaseMessaging.getInstance().g("version" + this.appVersion);
+            FirebaseMessaging.getInstance().subscribeToTopic("version" + this.appVersion);
         }
         else if (oldVersionTag.equals("")) {
-            FirebaseMessaging.getInstance().g("version" + this.appVersion);
+            FirebaseMessaging.getInstance().subscribeToTopic("version" + this.appVersion);
         }
 
         saveParam("version", this.appVersion);
