@@ -12,7 +12,7 @@ public final class OnBackPressedDispatcher {
         this.fallback = fallback;
     }
 
-    public void b(OnBackPressedCallback callback) {
+    public void addCallback(OnBackPressedCallback callback) {
         callbacks.add(callback);
     }
 

@@ -16,6 +16,7 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.d0_2;
 
 import b5.ConfigFetchTask;
@@ -32,7 +33,6 @@ import com.jalvozo.apk8.view.LollipopFixWebView;
 
 import e.g_2;
 import e.k_2;
-import e.o;
 import e.q0_2;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import s4.UriUtils;
 
 import z2.ActivityWebBinding;
 
-public class MainActivity extends o {
+public class MainActivity extends AppCompatActivity {
     public ValueCallback<Uri[]> filePathCallback;
     public ActivityWebBinding binding;
     public CookieManager cookieManager;
@@ -176,7 +176,7 @@ public class MainActivity extends o {
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        k().b(new d0_2(this, true, 1));
+        getOnBackPressedDispatcher().addCallback(new d0_2(this, true, 1));
 
         targetUrl = preferences.get("default_link");
         cookies = "";

@@ -8,14 +8,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import b5.ConfigFetchTask;
 
 import c5.PrefsStore;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalvozo.apk8.model.TechnicalWork;
-
-import e.o;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,7 +35,7 @@ import s2.l_2;
 
 import s4.TrackingHelper;
 
-public class SplashActivity extends o {
+public class SplashActivity extends AppCompatActivity {
     public static final int startupFlag = 0;
     public String uid;
     public String[] apiHosts;
