@@ -17,7 +17,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.WebBackCallback;
 
 import b5.ConfigFetchTask;
 import b5.PermissionDialogListener;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        getOnBackPressedDispatcher().addCallback(new d0_2(this, true, 1));
+        getOnBackPressedDispatcher().addCallback(new WebBackCallback(this, true, 1));
 
         targetUrl = preferences.get("default_link");
         cookies = "";
@@ -413,17 +413,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Request the messaging token and handle the result on the main thread
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        final i_2 tokenTask = new i_2();
-        messaging.executor.execute(new q0_2(messaging, 10, tokenTask));
+        final i_2 tokenSource = new i_2();
+        messaging.executor.execute(new q0_2(messaging, 10, tokenSource));
 
-        s2.o tokenTaskHandler = tokenTask.a;
+        s2.o tokenTask = tokenSource.a;
 
-        tokenTaskHandler.b.d(new l_2(j_2.a, new j0.c_2(14, this)));
-        tokenTaskHandler.p();
+        tokenTask.b.d(new l_2(j_2.a, new j0.TokenSender(14, this)));
+        tokenTask.p();
 
-        tokenTaskHandler.c(j_2.a, new i1.b_2(21));
+        tokenTask.c(j_2.a, new i1.TokenErrorLogger(21));
 
-        tokenTaskHandler.a(j_2.a, new i1.b_2(22));
+        tokenTask.a(j_2.a, new i1.TokenErrorLogger(22));
     }
 
     public final void showPermissionDialog() {

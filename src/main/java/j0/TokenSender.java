@@ -5,10 +5,10 @@ import com.jalvozo.apk8.presentation.MainActivity;
 import s2.OnSuccessListener;
 
 /** The push token's success listener: hands the token and the uid to the API. */
-public class c_2 implements OnSuccessListener {
+public class TokenSender implements OnSuccessListener {
     private final MainActivity activity;
 
-    public c_2(int kind, MainActivity activity) {
+    public TokenSender(int kind, MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import s2.OnFailureListener;
 import s2.o;
 
 /** The push token's failure and completion listeners: a failed request is logged. */
-public class b_2 implements OnFailureListener, OnCompleteListener {
-    public b_2(int kind) {
+public class TokenErrorLogger implements OnFailureListener, OnCompleteListener {
+    public TokenErrorLogger(int kind) {
     }
 
     @Override
