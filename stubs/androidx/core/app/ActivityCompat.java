@@ -1,20 +1,20 @@
-package w;
+package androidx.core.app;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Process;
 
 /** Stand-in for the support library's permission helpers, handing on to the platform. */
-public final class e_2 {
-    public static int a(Context context, String permission) {
+public final class ActivityCompat {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
-    public static boolean e(Activity activity, String permission) {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
     }
 
-    public static void d(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 }
