@@ -2,9 +2,11 @@ package n6;
 
 import android.util.Log;
 
+import timber.log.Timber;
+
 /** Stand-in for the logging library's error call: logs a throwable through the forest. */
 public final class ErrorLogger {
     public static void log(Throwable error) {
-        Timber.a.log(Log.ERROR, String.valueOf(error), error);
+        Timber.TREE_OF_SOULS.log(Log.ERROR, String.valueOf(error), error);
     }
 }

@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import n6.ErrorLogger;
-import n6.Timber;
-import n6.a_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import server.ApiServer;
+
+import timber.log.Timber;
 
 /** Start, splash, settings, registration, update, push. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class LaunchTest {
 
     @Test
     public void appStartPlantsTheLoggingTree() {
-        assertTrue(Timber.c[Timber.c.length - 1] instanceof a_2);
+        assertTrue(Timber.forestAsArray[Timber.forestAsArray.length - 1] instanceof Timber.DebugTree);
         ErrorLogger.log(new IllegalStateException("boom"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("boom")));
     }
