@@ -9,7 +9,7 @@ import s2.o;
 
 /**
  * Stand-in for the push service's client: keeps the subscribed topics on this device and makes
- * the push token once. Its executor runs the background work, readyTask's result unsubscribes.
+ * the push token once.
  */
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
