@@ -3,7 +3,7 @@ package e;
 import android.app.AlertDialog;
 import android.content.Context;
 
-/** Stand-in for the support library's AlertDialog builder: fills p, then b() builds a platform AlertDialog. */
+/** Stand-in for the support library's AlertDialog builder: fills p, then create() builds a platform AlertDialog. */
 public final class k_2 {
     public final g_2 p;
 
@@ -11,12 +11,12 @@ public final class k_2 {
         p = new g_2(context);
     }
 
-    public k_2 e(CharSequence message) {
+    public k_2 setMessage(CharSequence message) {
         p.f = message;
         return this;
     }
 
-    public AlertDialog b() {
+    public AlertDialog create() {
         return new AlertDialog.Builder(p.a)
                 .setTitle(p.d)
                 .setMessage(p.f)

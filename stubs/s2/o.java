@@ -63,7 +63,7 @@ public class o {
         }
     }
 
-    public final o c(Executor executor, OnFailureListener listener) {
+    public final o addOnFailureListener(Executor executor, OnFailureListener listener) {
         b.d(new l_2(executor, (o task) -> {
             if (task.exception != null) {
                 listener.onFailure(task.exception);
@@ -73,7 +73,7 @@ public class o {
         return this;
     }
 
-    public final o a(Executor executor, OnCompleteListener listener) {
+    public final o addOnCompleteListener(Executor executor, OnCompleteListener listener) {
         b.d(new l_2(executor, (o task) -> listener.onComplete(task)));
         p();
         return this;

@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
                                 ? "The application needs to update. Update the app?"
                                 : "The application needs to update. Update the app?" + "\nWhat new:\n" + whatNew;
 
-                builder.e(updateMessage);
+                builder.setMessage(updateMessage);
 
                 final g_2 alert = (g_2) builder.p;
                 alert.k = true;
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                 alert.i = "No";
                 alert.j = negativeListener;
 
-                builder.b().show();
+                builder.create().show();
             }
         }
 
@@ -422,9 +422,9 @@ public class MainActivity extends AppCompatActivity {
         tokenTask.b.d(new l_2(j_2.a, new j0.TokenSender(14, this)));
         tokenTask.p();
 
-        tokenTask.c(j_2.a, new i1.TokenErrorLogger(21));
+        tokenTask.addOnFailureListener(j_2.a, new i1.TokenErrorLogger(21));
 
-        tokenTask.a(j_2.a, new i1.TokenErrorLogger(22));
+        tokenTask.addOnCompleteListener(j_2.a, new i1.TokenErrorLogger(22));
     }
 
     public final void showPermissionDialog() {
@@ -433,12 +433,12 @@ public class MainActivity extends AppCompatActivity {
         k_2 builder = new k_2(this);
         final g_2 alert = (g_2) builder.p;
         alert.d = "Permissions are required";
-        builder.e("For file upload, access to storage and camera is required.");
+        builder.setMessage("For file upload, access to storage and camera is required.");
         PermissionDialogListener settingsListener = new PermissionDialogListener(this);
         alert.g = "OK";
         alert.h = settingsListener;
 
-        builder.b().show();
+        builder.create().show();
     }
 
     public final void handlePushClick(Intent intent) {
