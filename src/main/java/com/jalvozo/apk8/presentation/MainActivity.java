@@ -42,8 +42,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import s2.TaskExecutors;
 import s2.i_2;
-import s2.j_2;
 import s2.l_2;
 
 import s4.PushHandler;
@@ -419,12 +419,12 @@ public class MainActivity extends AppCompatActivity {
 
         s2.o tokenTask = tokenSource.a;
 
-        tokenTask.b.d(new l_2(j_2.a, new j0.TokenSender(14, this)));
+        tokenTask.b.d(new l_2(TaskExecutors.MAIN_THREAD, new j0.TokenSender(14, this)));
         tokenTask.p();
 
-        tokenTask.addOnFailureListener(j_2.a, new i1.TokenErrorLogger(21));
+        tokenTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new i1.TokenErrorLogger(21));
 
-        tokenTask.addOnCompleteListener(j_2.a, new i1.TokenErrorLogger(22));
+        tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new i1.TokenErrorLogger(22));
     }
 
     public final void showPermissionDialog() {

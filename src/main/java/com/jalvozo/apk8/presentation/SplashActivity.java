@@ -30,7 +30,7 @@ import n6.ErrorLogger;
 
 import q3.OptionalValue;
 
-import s2.j_2;
+import s2.TaskExecutors;
 import s2.l_2;
 
 import s4.TrackingHelper;
@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
         if (!oldVersionTag.equals("") && !oldVersionTag.equals(this.appVersion)) {
             VersionTagTask versionTagTask = new VersionTagTask("version".concat(oldVersionTag), 0);
             s2.o readyTask = FirebaseMessaging.getInstance().readyTask;
-            readyTask.b.d(new l_2(j_2.a, versionTagTask, new s2.o()));
+            readyTask.b.d(new l_2(TaskExecutors.MAIN_THREAD, versionTagTask, new s2.o()));
             readyTask.p();
 
             FirebaseMessaging.getInstance().subscribeToTopic("version" + this.appVersion);
