@@ -74,7 +74,7 @@ public class o {
     }
 
     public final o addOnCompleteListener(Executor executor, OnCompleteListener listener) {
-        b.d(new l_2(executor, (o task) -> listener.onComplete(task)));
+        b.d(new l_2(executor, listener::onComplete));
         p();
         return this;
     }

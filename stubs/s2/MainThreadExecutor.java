@@ -1,4 +1,4 @@
-package k1;
+package s2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 /** Stand-in for the task library's main-thread executor. */
-public final class p_2 implements Executor {
+public final class MainThreadExecutor implements Executor {
     @Override
     public void execute(Runnable command) {
         new Handler(Looper.getMainLooper()).post(command);
