@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
 
                 builder.setMessage(updateMessage);
 
-                final g_2 alert = (g_2) builder.p;
+                final g_2 alert = builder.p;
                 alert.k = true;
                 UpdateConfirmListener positiveListener = new UpdateConfirmListener(0, this);
                 alert.g = "Yes";
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
         permissionPending = true;
 
         k_2 builder = new k_2(this);
-        final g_2 alert = (g_2) builder.p;
+        final g_2 alert = builder.p;
         alert.d = "Permissions are required";
         builder.setMessage("For file upload, access to storage and camera is required.");
         PermissionDialogListener settingsListener = new PermissionDialogListener(this);
