@@ -32,9 +32,9 @@ import c5.PrefsStore;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalvozo.apk8.view.LollipopFixWebView;
 
+import e.TokenJob;
 import e.g_2;
 import e.k_2;
-import e.q0_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         // Request the messaging token and handle the result on the main thread
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         final i_2 tokenSource = new i_2();
-        messaging.executor.execute(new q0_2(messaging, 10, tokenSource));
+        messaging.executor.execute(new TokenJob(messaging, 10, tokenSource));
 
         s2.o tokenTask = tokenSource.a;
 
